@@ -23,9 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.ApiServer;
+
 /**
- * The README's start: runs the app in Robolectric from its launcher activity, follows the screens
- * that it opens by itself, then prints the screen that shows and saves a screenshot of it.
+ * The README's start: starts the server replacement (stubs/server), runs the app in Robolectric
+ * from its launcher activity, follows the screens that it opens by itself, then prints the screen
+ * that shows and saves a screenshot of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ApiServer.start();
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

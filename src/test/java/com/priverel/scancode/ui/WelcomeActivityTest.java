@@ -4,24 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.priverel.scancode.MyApplication;
 import com.priverel.scancode.R;
+import com.priverel.scancode.ScreenTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends ScreenTestBase {
 
     @Test
     public void withoutSavedLoginWelcomeOpensLoginAfterItsDelay() {
@@ -30,11 +27,26 @@ public class WelcomeActivityTest {
                 .contains("2014-" + Calendar.getInstance().get(Calendar.YEAR)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = waitForNext(LoginActivity.class);
         assertTrue(welcome.isFinishing());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("当前版本：v" + MyApplication.getVersionName(),
                 ((TextView) login.findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    @Test
+    public void savedVerifiedLoginLogsInByItselfAndOpensTheMainScreen() {
+        saveLogin("13800000001");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitForStarted(MainActivity.class);
+        assertEquals("示例超市人民路店", app.getSharedPreferences("JZPreference", Context.MODE_PRIVATE)
+                .getString("customerName", ""));
+    }
+
+    @Test
+    public void refusedAutoLoginOpensTheLoginScreenWithTheServersMessage() {
+        saveLogin("13800000009");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitForStarted(LoginActivity.class);
+        assertEquals("该手机号码未登记", waitForToast());
     }
 }
