@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.priverel.scancode.ui.MainActivity;
+import com.priverel.scancode.ui.WelcomeActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,13 @@ public abstract class ScreenTestBase {
                 .putString("mobile", mobile).putString("imei", "860000000000001").putInt("isValid", 1).commit();
     }
 
+    /** Logs in as a verified guide the way the app does it (Welcome's auto-login), on the main screen. */
+    protected MainActivity loginToMain(String mobile) {
+        saveLogin(mobile);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return waitForNext(MainActivity.class);
+    }
+
     /** Runs the main looper until the condition holds, while the app's HTTP calls come back. */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
@@ -63,12 +73,18 @@ public abstract class ScreenTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for the app to start an activity of this type, and returns its intent. */
-    protected Intent waitForStarted(Class<? extends Activity> type) {
+    /** Waits for the app to start an activity, and returns its intent. */
+    protected Intent waitForIntent() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Waits for the app to start an activity of this type, and returns its intent. */
+    protected Intent waitForStarted(Class<? extends Activity> type) {
+        Intent next = waitForIntent();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Waits for the app to start an activity of this type, and opens it. */
