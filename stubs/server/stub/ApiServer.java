@@ -233,6 +233,9 @@ public class ApiServer {
         String[] codes = in.getString("barcodes").split(",");
         List<JSONObject> products = new ArrayList<>();
         for (int i = 0; i < codes.length; i++) {
+            if (codes[i].isEmpty()) {
+                continue;
+            }
             JSONObject product = find("products", "barcode", codes[i]);
             if (find("barcodes", "barcode", codes[i]) != null) {
                 return answer(false, "第" + (i + 1) + "个码" + codes[i] + "已经上传过", null);

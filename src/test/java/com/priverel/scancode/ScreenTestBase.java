@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,6 +57,31 @@ public abstract class ScreenTestBase {
         saveLogin(mobile);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         return waitForNext(MainActivity.class);
+    }
+
+    /** Lets the location SDK reach a GPS fix, which it hands on shifted to GCJ-02. */
+    protected void enableLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Simulates the guide's GPS fix (WGS-84) until the screen shows that it has been located. */
+    protected void locateUntil(BooleanSupplier located) throws InterruptedException {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(5);
+        for (int i = 0; !located.getAsBoolean(); i++) {
+            assertTrue("not located", i < 1200);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            locations.simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's HTTP calls come back. */
@@ -92,7 +121,9 @@ public abstract class ScreenTestBase {
         return Robolectric.buildActivity(type, waitForStarted(type)).setup().get();
     }
 
+    /** Clicks the view; the toasts shown before are forgotten. */
     protected static void click(Activity activity, int id) {
+        ShadowToast.reset();
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,6 @@ public class LoginActivityTest extends ScreenTestBase {
         click(login, R.id.btn_login);
         assertEquals("请获取短信验证码登录", waitForToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.valid_code_layout).getVisibility());
-        ShadowToast.reset();
         click(login, R.id.btn_valid_code);
         assertEquals("验证码已发送", waitForToast());
     }
@@ -73,7 +72,6 @@ public class LoginActivityTest extends ScreenTestBase {
         askForCode();
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.error_valid_code_null), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
         type(R.id.et_valid_code, "x");
         click(login, R.id.btn_login);
         assertEquals("验证码错误", waitForToast());
