@@ -13,8 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.priverel.scancode.ui.MainActivity;
 import com.priverel.scancode.ui.WelcomeActivity;
@@ -119,6 +121,25 @@ public abstract class ScreenTestBase {
     /** Waits for the app to start an activity of this type, and opens it. */
     protected <T extends Activity> T waitForNext(Class<T> type) {
         return Robolectric.buildActivity(type, waitForStarted(type)).setup().get();
+    }
+
+    /** The text that the list's footer shows now (bound as the list binds it). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static String footerText(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(footer, adapter.getItemCount() - 1);
+        return ((TextView) footer.itemView.findViewById(R.id.footer_view)).getText().toString();
+    }
+
+    /** A text of the list's row at this position, once the list has laid it out. */
+    protected static String rowText(RecyclerView list, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view; the toasts shown before are forgotten. */

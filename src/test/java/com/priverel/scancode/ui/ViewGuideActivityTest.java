@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.priverel.scancode.R;
 import com.priverel.scancode.ScreenTestBase;
@@ -19,10 +18,6 @@ public class ViewGuideActivityTest extends ScreenTestBase {
         ViewGuideActivity activity = Robolectric.buildActivity(ViewGuideActivity.class, intent).setup().get();
         waitUntil(() -> text(activity, R.id.view_status).length() > 0);
         return activity;
-    }
-
-    private static String text(ViewGuideActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int pictureRow(ViewGuideActivity activity, int id) {
