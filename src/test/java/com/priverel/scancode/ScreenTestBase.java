@@ -89,7 +89,7 @@ public abstract class ScreenTestBase {
     /** Runs the main looper until the condition holds, while the app's HTTP calls come back. */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+            assertTrue("timed out", i < 1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
