@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -30,8 +31,7 @@ public class AccountActivityTest extends ScreenTestBase {
     }
 
     private void saved(String key, Object value) {
-        android.content.SharedPreferences.Editor editor =
-                app.getSharedPreferences("JZPreference", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("JZPreference", Context.MODE_PRIVATE).edit();
         (value instanceof Integer ? editor.putInt(key, (Integer) value) : editor.putString(key, (String) value)).commit();
     }
 

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import stub.ApiServer;
 
 public class AddBarcodeActivityTest extends ScreenTestBase {
@@ -44,7 +46,7 @@ public class AddBarcodeActivityTest extends ScreenTestBase {
     static String uploadedStatus(String... codes) throws Exception {
         StringBuilder statuses = new StringBuilder();
         JSONArray rows = ApiServer.data().getJSONArray("barcodes");
-        String month = java.time.LocalDate.now().toString().substring(0, 7);
+        String month = LocalDate.now().toString().substring(0, 7);
         for (String code : codes) {
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
