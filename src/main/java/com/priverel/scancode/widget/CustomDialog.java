@@ -79,10 +79,6 @@ public class CustomDialog extends Dialog {
         private void initButton(final CustomDialog dialog, int id, String text,
                                 final DialogInterface.OnClickListener listener, final int which) {
             Button button = (Button) dialog.findViewById(id);
-            if (DataUtil.NULL == text) {
-                button.setVisibility(View.GONE);
-                return;
-            }
             button.setText(text);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
