@@ -208,10 +208,10 @@ public class AccountActivity extends Activity {
                         boolean isSuccess = response.get().getBoolean("success");
                         if (isSuccess) {
                             JSONObject jsonObject = response.get().getJSONObject("data");
-                            Double totalMoney = jsonObject.getDouble("current_month_money")
+                            Double totalMoney = Math.round((jsonObject.getDouble("current_month_money")
                                     + jsonObject.getDouble("extractable_money")
                                     + jsonObject.getDouble("extracted_money")
-                                    + jsonObject.getDouble("unextractable_money");
+                                    + jsonObject.getDouble("unextractable_money")) * 100) / 100.0;
                             mTotalMoneyView.setText(totalMoney.toString());
                             mCurrentMonthMoneyView.setText(jsonObject.getString("current_month_money"));
                             mExtractableMoneyView.setText(jsonObject.getString("extractable_money"));

@@ -37,17 +37,22 @@ public class AccountActivityTest extends ScreenTestBase {
 
     @Test
     public void withdrawalMovesTheMoneyAndShowsInTheList() throws Exception {
+        // current, extractable, unextractable, extracted: their plain double sum is 207.04999999999998
+        double[] amounts = {20.8, 65.75, 9.9, 110.6};
+        for (int i = 0; i < amounts.length; i++) {
+            ApiServer.data().getJSONArray("money").getJSONObject(i).put("money", amounts[i]);
+        }
         click(loginToMain("13800000001"), R.id.account_layout);
         AccountActivity account = waitForNext(AccountActivity.class);
-        waitUntil(() -> text(account, R.id.view_extractable_money).equals("60.5"));
-        assertEquals("165.5", text(account, R.id.view_total_money));
-        assertEquals("18.0", text(account, R.id.view_current_month_money));
+        waitUntil(() -> text(account, R.id.view_extractable_money).equals("65.75"));
+        assertEquals("207.05", text(account, R.id.view_total_money));
+        assertEquals("20.8", text(account, R.id.view_current_month_money));
         click(account, R.id.search_guide_money);
         waitForStarted(GuideMoneyListActivity.class);
 
         click(account, R.id.add_withdraw);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("当前可提现金额为60.5元,确定现在提交提现申请?",
+        assertEquals("当前可提现金额为65.75元,确定现在提交提现申请?",
                 ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
         confirm.findViewById(R.id.btn_ok).performClick();
         assertEquals("提现申请已提交", waitForToast());
@@ -56,10 +61,10 @@ public class AccountActivityTest extends ScreenTestBase {
         WithdrawListActivity withdrawals = waitForNext(WithdrawListActivity.class);
         waitUntil(() -> text(withdrawals, R.id.view_title).equals("我的提现记录(2)"));
         RecyclerView list = withdrawals.findViewById(R.id.recycler_view);
-        assertEquals("60.5", rowText(list, 0, R.id.view_money));
+        assertEquals("65.75", rowText(list, 0, R.id.view_money));
         assertEquals("待支付", rowText(list, 0, R.id.view_status));
         AccountActivity after = openAccount("0.0");
-        assertEquals("135.5", text(after, R.id.view_extracted_money));
+        assertEquals("176.35", text(after, R.id.view_extracted_money));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class UpdateManager {
             while ((read = in.read(buf)) > 0) {
                 out.write(buf, 0, read);
                 count += read;
-                mHandler.obtainMessage(DOWNLOAD, length > 0 ? count * 100 / length : 0, 0).sendToTarget();
+                mHandler.obtainMessage(DOWNLOAD, length > 0 ? (int) (count * 100L / length) : 0, 0).sendToTarget();
             }
             out.close();
             in.close();
