@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +23,9 @@ import android.widget.TextView;
 import com.priverel.scancode.ui.MainActivity;
 import com.priverel.scancode.ui.WelcomeActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -136,6 +142,53 @@ public abstract class ScreenTestBase {
     protected static String rowText(RecyclerView list, int position, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    /** Takes the device off the network. */
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Gives the server this many more copies of a row of one of its tables. */
+    protected static void copyRow(String table, int index, int copies) throws JSONException {
+        JSONArray rows = ApiServer.data().getJSONArray(table);
+        for (int i = 0; i < copies; i++) {
+            rows.put(new JSONObject(rows.getJSONObject(index).toString()));
+        }
+    }
+
+    /** Scrolls the list up a little and then to its end, as a user does for the next page. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Asks for the next page while the server answers 404 for the table, then once more. */
+    protected static void nextPageAfterAFailure(Activity screen, String table) throws JSONException {
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
+        Object rows = ApiServer.data().remove(table);
+        scrollToEnd(screen.findViewById(R.id.recycler_view));
+        waitUntil(() -> !refresh.isRefreshing());
+        ApiServer.data().put(table, rows);
+        scrollToEnd(screen.findViewById(R.id.recycler_view));
+    }
+
+    /** Asks for the next page and taps the view (a tab) before it comes; waits for the tab's rows, and a while for the page. */
+    protected static void tapWhileNextPageLoads(Activity screen, int id, String title) throws InterruptedException {
+        scrollToEnd(screen.findViewById(R.id.recycler_view));
+        click(screen, id);
+        waitUntil(() -> text(screen, R.id.view_title).equals(title));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a pull on the list ends in: the spinner shows and the screen's refresh listener runs. */
+    protected static void pullToRefresh(Activity screen) throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     protected static String text(Activity activity, int id) {

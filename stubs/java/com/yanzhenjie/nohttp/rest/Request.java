@@ -14,6 +14,8 @@ public class Request<T> {
     final RequestMethod method;
     private final StringBuilder query = new StringBuilder();
     String body;
+    Object cancelSign;
+    boolean canceled;
 
     public Request(String url, RequestMethod method) {
         this.url = url;
@@ -35,6 +37,10 @@ public class Request<T> {
 
     public void setDefineRequestBodyForJson(JSONObject json) {
         body = json.toString();
+    }
+
+    public void setCancelSign(Object sign) {
+        cancelSign = sign;
     }
 
     String query() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for NoHttp's request queue: runs each request on its worker threads through
- * HttpURLConnection (so the JVM's proxy settings apply) and hands the result to the main thread.
+ * HttpURLConnection (so the JVM's proxy settings apply) and hands the result to the main thread,
+ * unless the request was cancelled by then.
  */
 package com.yanzhenjie.nohttp.rest;
 
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +31,7 @@ public class RequestQueue {
     private final int connectTimeout;
     private final int readTimeout;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Set<Request<?>> pending = new HashSet<>();
 
     public RequestQueue(int threadPoolSize, int connectTimeout, int readTimeout) {
         this.executor = Executors.newFixedThreadPool(threadPoolSize);
@@ -37,6 +41,7 @@ public class RequestQueue {
 
     @SuppressWarnings("unchecked")
     public <T> void add(final int what, final Request<T> request, final SimpleResponseListener<T> listener) {
+        pending.add(request);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +62,10 @@ public class RequestQueue {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pending.remove(request);
+                        if (request.canceled) {
+                            return;
+                        }
                         if (result.getException() == null) {
                             listener.onSucceed(what, result);
                         } else {
@@ -66,6 +75,15 @@ public class RequestQueue {
                 });
             }
         });
+    }
+
+    /** Cancels the requests given this sign that are not answered yet: their listener hears nothing. */
+    public void cancelBySign(Object sign) {
+        for (Request<?> request : pending) {
+            if (request.cancelSign == sign) {
+                request.canceled = true;
+            }
+        }
     }
 
     private String[] execute(Request<?> request) throws IOException {

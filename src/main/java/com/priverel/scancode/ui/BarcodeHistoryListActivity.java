@@ -237,6 +237,7 @@ public class BarcodeHistoryListActivity extends Activity
             {
                 if (!NetworkUtil.checkNetWorkStatus())
                 {
+                    mRefreshLayout.setRefreshing(Boolean.FALSE);
                     mAdapter.changeMoreStatus(4);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -278,7 +279,9 @@ public class BarcodeHistoryListActivity extends Activity
                     mAdapter.changeMoreStatus(1);
                     mAdapter.notifyDataSetChanged();
                     isLoading = Boolean.TRUE;
-                    curPage++;
+                    // The page after the rows already loaded, so a page that failed is asked for
+                    // again.
+                    curPage = dataList.size() / 10 + 1;
                     getData();
                 }
             }
@@ -322,10 +325,14 @@ public class BarcodeHistoryListActivity extends Activity
             params.put("beginDate", mBeginDateView.getText().toString());
             params.put("endDate", mEndDateView.getText().toString());
             params.put("currentPage", curPage);
-            // Must stay equal to the 10 used in the last-page test in responseListener.
+            // Must stay equal to the 10 used in the last-page test in responseListener and in
+            // onLoadNextPage.
             params.put("pageRow", 10);
             params.put("orderField", "sale_id desc");
             request.setDefineRequestBodyForJson(params);
+            // Cancels this screen's unanswered request, so rows of an earlier tab or query never mix in.
+            request.setCancelSign(this);
+            mRequestQueue.cancelBySign(this);
             mRequestQueue.add(1, request, responseListener);
         }
         catch (JSONException e)

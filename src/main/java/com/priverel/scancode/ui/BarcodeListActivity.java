@@ -143,6 +143,7 @@ public class BarcodeListActivity extends Activity {
             @Override
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
+                    mRefreshLayout.setRefreshing(false);
                     mAdapter.changeMoreStatus(4);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -171,7 +172,7 @@ public class BarcodeListActivity extends Activity {
                         mAdapter.changeMoreStatus(1);
                         mAdapter.notifyDataSetChanged();
                         isLoading = true;
-                        curPage++;
+                        curPage = dataList.size() / 10 + 1;
                         getData();
                     }
                 }
@@ -203,6 +204,9 @@ public class BarcodeListActivity extends Activity {
             object.put("pageRow", 10);
             object.put("orderField", "sale_id desc");
             request.setDefineRequestBodyForJson(object);
+            // Cancels this screen's unanswered request, so rows of an earlier tab or query never mix in.
+            request.setCancelSign(this);
+            mRequestQueue.cancelBySign(this);
             mRequestQueue.add(1, request, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();

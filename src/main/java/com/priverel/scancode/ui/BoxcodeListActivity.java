@@ -268,6 +268,7 @@ public class BoxcodeListActivity extends Activity {
             @Override
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
+                    mRefreshLayout.setRefreshing(Boolean.FALSE);
                     mAdapter.changeMoreStatus(4);
                     mAdapter.notifyDataSetChanged();
                     return;
@@ -309,7 +310,8 @@ public class BoxcodeListActivity extends Activity {
 
                 // Set before the request goes out. Both reply paths clear it.
                 isLoading = Boolean.TRUE;
-                curPage += 1;
+                // The page after the rows already loaded, so a page that failed is asked for again.
+                curPage = dataList.size() / 10 + 1;
                 getData();
             }
 
@@ -343,11 +345,14 @@ public class BoxcodeListActivity extends Activity {
             params.put("guideId", guideId);
             params.put("status", status);
             params.put("currentPage", curPage);
-            // Page size. The "more pages" test in onSucceed relies on this same 10.
+            // Page size. The "more pages" test in onSucceed and onLoadNextPage rely on this same 10.
             params.put("pageRow", 10);
             // Newest records first, so later pages hold older ones.
             params.put("orderField", "create_time desc");
             request.setDefineRequestBodyForJson(params);
+            // Cancels this screen's unanswered request, so rows of an earlier tab or query never mix in.
+            request.setCancelSign(this);
+            mRequestQueue.cancelBySign(this);
             mRequestQueue.add(1, request, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -95,6 +95,7 @@ public class GuideMoneyListActivity extends Activity {
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
+                    mRefreshLayout.setRefreshing(false);
                     mAdapter.changeMoreStatus(4);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -126,7 +127,7 @@ public class GuideMoneyListActivity extends Activity {
                         mAdapter.changeMoreStatus(1);
                         mAdapter.notifyDataSetChanged();
                         isLoading = true;
-                        curPage++;
+                        curPage = dataList.size() / 10 + 1;
                         getData();
                     }
                 }

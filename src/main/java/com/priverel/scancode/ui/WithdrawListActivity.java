@@ -81,6 +81,7 @@ public class WithdrawListActivity extends Activity {
             @Override
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
+                    mRefreshLayout.setRefreshing(Boolean.FALSE);
                     mAdapter.changeMoreStatus(4);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -110,7 +111,7 @@ public class WithdrawListActivity extends Activity {
                         mAdapter.changeMoreStatus(1);
                         mAdapter.notifyDataSetChanged();
                         isLoading = Boolean.TRUE;
-                        curPage += 1;
+                        curPage = dataList.size() / 10 + 1;
 
                         getData();
                     }

@@ -112,6 +112,9 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }else if (viewType == 4){
             View view = LayoutInflater.from(mContext).inflate(R.layout.withdraw_list_item, parent, false);
             holder = new WithdrawViewHolder(view);
+        }else {
+            // Any other type, such as the 99 of a row without a viewType, gets an empty row.
+            holder = new BaseViewHolder(new View(mContext));
         }
 
         return holder;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.priverel.scancode.R;
 import com.priverel.scancode.ScreenTestBase;
@@ -37,5 +38,21 @@ public class BarcodeHistoryListActivityTest extends ScreenTestBase {
         assertEquals(begin.toString(), text(screen, R.id.view_begin_date));
         click(screen, R.id.btn_valid);
         waitUntil(() -> text(screen, R.id.view_title).equals("历月盒码记录(3)"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndALateOneIsDroppedOnATabSwitch() throws Exception {
+        copyRow("barcodes", 13, 10);
+        click(loginToMain("13800000001"), R.id.barcode_history_list_layout);
+        BarcodeHistoryListActivity screen = waitForNext(BarcodeHistoryListActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        nextPageAfterAFailure(screen, "barcodes");
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
+
+        click(screen, R.id.btn_valid);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        tapWhileNextPageLoads(screen, R.id.btn_invalid, "历月盒码记录(1)");
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

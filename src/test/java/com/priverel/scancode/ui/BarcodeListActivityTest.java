@@ -1,10 +1,7 @@
 package com.priverel.scancode.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.priverel.scancode.R;
@@ -44,8 +41,24 @@ public class BarcodeListActivityTest extends ScreenTestBase {
     public void tabWithoutNetworkShowsTheNetworkError() {
         BarcodeListActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         click(screen, R.id.btn_invalid);
         assertEquals(screen.getString(R.string.error_net_wrong), footerText(list));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndALateOneIsDroppedOnATabSwitch() throws Exception {
+        BarcodeListActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        click(screen, R.id.btn_valid);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        nextPageAfterAFailure(screen, "barcodes");
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
+
+        click(screen, R.id.btn_valid);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        tapWhileNextPageLoads(screen, R.id.btn_invalid, "本月盒码记录(1)");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("6902000000013", rowText(list, 0, R.id.view_barcode));
     }
 }
