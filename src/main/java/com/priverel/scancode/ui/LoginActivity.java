@@ -369,6 +369,7 @@ public class LoginActivity extends Activity implements AMapLocationListener {
         if (DataUtil.NULL != mLocationClient) {
             mLocationClient.onDestroy();
         }
+        myCountDownTimer.cancel();
         super.onDestroy();
     }
 }

@@ -287,6 +287,8 @@ public class MainActivity extends Activity {
 										mWebView.loadUrl("javascript:createPie('扫码情况',[" + legendData.toString() + "],[" + seriesData.toString() + "]);");
 									}
 								});
+								// 页面可能已在应答前加载完成，重新加载以绘制饼图
+								mWebView.reload();
 							}
 						} else {
 							Toast.makeText(MainActivity.this, response.get().getString("message"), Toast.LENGTH_SHORT).show();

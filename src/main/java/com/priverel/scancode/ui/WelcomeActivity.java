@@ -179,6 +179,8 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					toLogin();
 				}
 			}
 		}
@@ -193,6 +195,7 @@ public class WelcomeActivity extends Activity implements AMapLocationListener {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(1);
 		if (DataUtil.NULL != mLocationClient) {
 			mLocationClient.onDestroy();
 		}

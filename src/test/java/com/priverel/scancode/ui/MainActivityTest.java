@@ -36,6 +36,8 @@ public class MainActivityTest extends ScreenTestBase {
         ShadowWebView web = shadowOf((WebView) main.findViewById(R.id.web_view));
         assertEquals("file:///android_asset/echart/pie.html", web.getLastLoadedUrl());
         waitUntil(() -> web.getWebViewClient() != null);
+        // the page may have finished before the counts came: it is loaded again to draw them
+        assertEquals(1, web.getReloadInvocations());
         web.getWebViewClient().onPageFinished(main.findViewById(R.id.web_view), web.getLastLoadedUrl());
         assertEquals("javascript:createPie('扫码情况',['有效盒码','无效盒码','待确认箱码','有效箱码'],"
                 + "[{name:'有效盒码',value:12.0},{name:'无效盒码',value:1.0},{name:'待确认箱码',value:1.0},"

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Calendar;
 
+import stub.ApiServer;
+
 public class WelcomeActivityTest extends ScreenTestBase {
 
     @Test
@@ -48,5 +50,13 @@ public class WelcomeActivityTest extends ScreenTestBase {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitForStarted(LoginActivity.class);
         assertEquals("该手机号码未登记", waitForToast());
+    }
+
+    @Test
+    public void autoLoginAnsweredWithAnErrorCodeOpensTheLoginScreen() {
+        saveLogin("13800000001");
+        ApiServer.data().remove("guides");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitForStarted(LoginActivity.class);
     }
 }
