@@ -300,6 +300,7 @@ public class AddBarcodeActivity extends Activity implements AMapLocationListener
 	    	String url = "http://203.0.113.1:8082/api/guideWithdraw/queryTerminalTaskByTerminalId";
 	    	Request<JSONObject> loginRequest = NoHttp.createJsonObjectRequest(url);
 			loginRequest.add("terminalId",customerId.longValue());
+			loginRequest.setCancelSign(this);
 			mRequestQueue.add(1, loginRequest, responseListener);
 	    }
     }
@@ -322,6 +323,7 @@ public class AddBarcodeActivity extends Activity implements AMapLocationListener
     		jsonObject.put("longitude", longitude);
 
     		loginRequest.setDefineRequestBodyForJson(jsonObject);
+	        loginRequest.setCancelSign(this);
 	        mRequestQueue.add(2, loginRequest, responseListener);
 	    } catch (JSONException e) {
 			e.printStackTrace();
@@ -396,6 +398,7 @@ public class AddBarcodeActivity extends Activity implements AMapLocationListener
         if(DataUtil.NULL != mLocationClient){
 			mLocationClient.onDestroy();
 		}
+		mRequestQueue.cancelBySign(this);
         super.onDestroy();
     }
 }

@@ -320,6 +320,7 @@ public class ScanBarcodeActivity extends Activity implements AMapLocationListene
             String url = "http://203.0.113.1:8082/api/guideWithdraw/queryTerminalTaskByTerminalId";
             Request<JSONObject> request = NoHttp.createJsonObjectRequest(url);
             request.add("terminalId", customerId.longValue());
+            request.setCancelSign(this);
             mRequestQueue.add(1, request, responseListener);
         } else {
             Toast.makeText(this, R.string.error_net_wrong, Toast.LENGTH_SHORT).show();
@@ -340,6 +341,7 @@ public class ScanBarcodeActivity extends Activity implements AMapLocationListene
             params.put("latitude", latitude);
             params.put("longitude", longitude);
             request.setDefineRequestBodyForJson(params);
+            request.setCancelSign(this);
             mRequestQueue.add(2, request, responseListener);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -472,6 +474,7 @@ public class ScanBarcodeActivity extends Activity implements AMapLocationListene
         if (DataUtil.NULL != mLocationClient) {
             mLocationClient.onDestroy();
         }
+        mRequestQueue.cancelBySign(this);
         super.onDestroy();
     }
 }
