@@ -2,12 +2,10 @@ package com.priverel.scancode.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -88,7 +86,7 @@ public class AccountActivityTest extends ScreenTestBase {
         click(account, R.id.add_withdraw);
         assertEquals("可提现金额不足", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         click(account, R.id.add_withdraw);
         assertEquals(account.getString(R.string.error_net_wrong), ShadowToast.getTextOfLatestToast());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,7 +72,7 @@ public class MainActivityTest extends ScreenTestBase {
     @Test
     public void offlineCustomerOfType2SeesNoAccountRowAndTheNetworkError() {
         app.getSharedPreferences("JZPreference", Context.MODE_PRIVATE).edit().putInt("customerType", 2).commit();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.account_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.account_underline).getVisibility());
