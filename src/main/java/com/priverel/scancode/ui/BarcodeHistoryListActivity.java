@@ -103,9 +103,9 @@ public class BarcodeHistoryListActivity extends Activity
             {
                 if (!NetworkUtil.checkNetWorkStatus())
                 {
-                    // Status 4 is what every handler here sets on the adapter whenever the network
+                    // NO_NET is what every handler here sets on the adapter whenever the network
                     // check fails.
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 }
                 else
@@ -185,7 +185,7 @@ public class BarcodeHistoryListActivity extends Activity
             {
                 if (!NetworkUtil.checkNetWorkStatus())
                 {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 }
                 else
@@ -212,7 +212,7 @@ public class BarcodeHistoryListActivity extends Activity
             {
                 if (!NetworkUtil.checkNetWorkStatus())
                 {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 }
                 else
@@ -238,7 +238,7 @@ public class BarcodeHistoryListActivity extends Activity
                 if (!NetworkUtil.checkNetWorkStatus())
                 {
                     mRefreshLayout.setRefreshing(Boolean.FALSE);
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 }
                 else
@@ -269,14 +269,14 @@ public class BarcodeHistoryListActivity extends Activity
                 }
                 if (!NetworkUtil.checkNetWorkStatus())
                 {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 }
                 else
                 {
                     mRefreshLayout.setRefreshing(Boolean.TRUE);
-                    // Status 1 is set while a further page is being requested.
-                    mAdapter.changeMoreStatus(1);
+                    // LOADING_MORE is set while a further page is being requested.
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.LOADING_MORE);
                     mAdapter.notifyDataSetChanged();
                     isLoading = Boolean.TRUE;
                     // The page after the rows already loaded, so a page that failed is asked for
@@ -293,7 +293,7 @@ public class BarcodeHistoryListActivity extends Activity
             }
         });
 
-        // The first page loads only if the network is up. Otherwise the adapter shows status 4
+        // The first page loads only if the network is up. Otherwise the adapter shows NO_NET
         // until the user queries or refreshes.
         if (NetworkUtil.checkNetWorkStatus())
         {
@@ -302,7 +302,7 @@ public class BarcodeHistoryListActivity extends Activity
         }
         else
         {
-            mAdapter.changeMoreStatus(4);
+            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -395,17 +395,17 @@ public class BarcodeHistoryListActivity extends Activity
                         if (dataList.size() == 0)
                         {
                             isLast = Boolean.TRUE;
-                            mAdapter.changeMoreStatus(3);
+                            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_DATA);
                         }
                         else if (10 <= dataList.size() && 10 <= resultList.length())
                         {
                             isLast = Boolean.FALSE;
-                            mAdapter.changeMoreStatus(0);
+                            mAdapter.changeMoreStatus(MoreRecyclerAdapter.PULL_UP_LOAD_MORE);
                         }
                         else
                         {
                             isLast = Boolean.TRUE;
-                            mAdapter.changeMoreStatus(2);
+                            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_MORE_DATA);
                         }
                         // dataList holds every page loaded since the last reset, so the adapter
                         // always receives the whole list and not just this page.

@@ -83,7 +83,7 @@ public class BarcodeListActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (!NetworkUtil.checkNetWorkStatus()) {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mRefreshLayout.setRefreshing(true);
@@ -102,7 +102,7 @@ public class BarcodeListActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				if (!NetworkUtil.checkNetWorkStatus()) {
-					mAdapter.changeMoreStatus(4);
+					mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mRefreshLayout.setRefreshing(true);
@@ -121,7 +121,7 @@ public class BarcodeListActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				if (!NetworkUtil.checkNetWorkStatus()) {
-					mAdapter.changeMoreStatus(4);
+					mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mRefreshLayout.setRefreshing(true);
@@ -144,7 +144,7 @@ public class BarcodeListActivity extends Activity {
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
                     mRefreshLayout.setRefreshing(false);
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     dataList.clear();
@@ -165,11 +165,11 @@ public class BarcodeListActivity extends Activity {
                 super.onLoadNextPage(view);
                 if (!isLoading && !isLast) {
                     if (!NetworkUtil.checkNetWorkStatus()) {
-                        mAdapter.changeMoreStatus(4);
+                        mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.setRefreshing(true);
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MoreRecyclerAdapter.LOADING_MORE);
                         mAdapter.notifyDataSetChanged();
                         isLoading = true;
                         curPage = dataList.size() / 10 + 1;
@@ -185,7 +185,7 @@ public class BarcodeListActivity extends Activity {
         });
 
         if (!NetworkUtil.checkNetWorkStatus()) {
-            mAdapter.changeMoreStatus(4);
+            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
             mAdapter.notifyDataSetChanged();
         } else {
             mRefreshLayout.setRefreshing(true);
@@ -245,13 +245,13 @@ public class BarcodeListActivity extends Activity {
                             }
                             if (dataList.size() == 0) {
                                 isLast = true;
-                                mAdapter.changeMoreStatus(3);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_DATA);
                             } else if (10<=dataList.size() && 10<=resultList.length()) {
                                 isLast = false;
-                                mAdapter.changeMoreStatus(0);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.PULL_UP_LOAD_MORE);
                             } else {
                                 isLast = true;
-                                mAdapter.changeMoreStatus(2);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_MORE_DATA);
                             }
                             mAdapter.replaceAll(dataList);
                         } else {

@@ -96,7 +96,7 @@ public class GuideMoneyListActivity extends Activity {
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
                     mRefreshLayout.setRefreshing(false);
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     dataList.clear();
@@ -120,11 +120,11 @@ public class GuideMoneyListActivity extends Activity {
                 super.onLoadNextPage(view);
                 if (!isLoading && !isLast) {
                     if (!NetworkUtil.checkNetWorkStatus()) {
-                        mAdapter.changeMoreStatus(4);
+                        mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.setRefreshing(true);
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MoreRecyclerAdapter.LOADING_MORE);
                         mAdapter.notifyDataSetChanged();
                         isLoading = true;
                         curPage = dataList.size() / 10 + 1;
@@ -140,7 +140,7 @@ public class GuideMoneyListActivity extends Activity {
         });
 
         if (!NetworkUtil.checkNetWorkStatus()) {
-            mAdapter.changeMoreStatus(4);
+            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
             mAdapter.notifyDataSetChanged();
         } else {
             mRefreshLayout.setRefreshing(true);
@@ -196,13 +196,13 @@ public class GuideMoneyListActivity extends Activity {
                             }
                             if (0 == dataList.size()) {
                                 isLast = true;
-                                mAdapter.changeMoreStatus(3);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_DATA);
                             } else if (10 <= dataList.size() && 10 <= resultList.length()) {
                                 isLast = false;
-                                mAdapter.changeMoreStatus(0);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.PULL_UP_LOAD_MORE);
                             } else {
                                 isLast = true;
-                                mAdapter.changeMoreStatus(2);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_MORE_DATA);
                             }
                             mAdapter.replaceAll(dataList);
                         } else {

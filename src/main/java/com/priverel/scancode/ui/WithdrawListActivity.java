@@ -82,7 +82,7 @@ public class WithdrawListActivity extends Activity {
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
                     mRefreshLayout.setRefreshing(Boolean.FALSE);
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     dataList.clear();
@@ -104,11 +104,11 @@ public class WithdrawListActivity extends Activity {
                 super.onLoadNextPage(view);
                 if (!isLoading && !isLast) {
                     if (!NetworkUtil.checkNetWorkStatus()) {
-                        mAdapter.changeMoreStatus(4);
+                        mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mRefreshLayout.setRefreshing(Boolean.TRUE);
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MoreRecyclerAdapter.LOADING_MORE);
                         mAdapter.notifyDataSetChanged();
                         isLoading = Boolean.TRUE;
                         curPage = dataList.size() / 10 + 1;
@@ -128,7 +128,7 @@ public class WithdrawListActivity extends Activity {
             mRefreshLayout.setRefreshing(Boolean.TRUE);
             getData();
         } else {
-            mAdapter.changeMoreStatus(4);
+            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -183,14 +183,14 @@ public class WithdrawListActivity extends Activity {
 
                             if (0 == dataList.size()) {
                                 isLast = Boolean.TRUE;
-                                mAdapter.changeMoreStatus(3);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_DATA);
                             } else if ((10 <= dataList.size())
                                     && (10 <= resultList.length())) {
                                 isLast = Boolean.FALSE;
-                                mAdapter.changeMoreStatus(0);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.PULL_UP_LOAD_MORE);
                             } else {
                                 isLast = Boolean.TRUE;
-                                mAdapter.changeMoreStatus(2);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_MORE_DATA);
                             }
 
                             mAdapter.replaceAll(dataList);
