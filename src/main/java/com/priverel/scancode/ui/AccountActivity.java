@@ -219,8 +219,8 @@ public class AccountActivity extends Activity {
                             mUnextractableMoneyView.setText(jsonObject.getString("unextractable_money"));
                         } else {
                             // 请求数据失败
-                            String exception = response.get().getString("message");
-                            Toast.makeText(AccountActivity.this, exception, Toast.LENGTH_SHORT).show();
+                            String message = response.get().getString("message");
+                            Toast.makeText(AccountActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -230,8 +230,8 @@ public class AccountActivity extends Activity {
                 if (200 == response.responseCode()) {
                     try {
                         // 响应体中可以获得服务器端数据
-                        String exception = response.get().getString("message");
-                        Toast.makeText(AccountActivity.this, exception, Toast.LENGTH_SHORT).show();
+                        String message = response.get().getString("message");
+                        Toast.makeText(AccountActivity.this, message, Toast.LENGTH_SHORT).show();
                         boolean isSuccess = response.get().getBoolean("success");
                         if (isSuccess) {
                             AccountActivity.this.finish();

@@ -298,10 +298,10 @@ public class AddBarcodeActivity extends Activity implements AMapLocationListener
 	    	//显示进度条
 			mProgress.start();
 	    	String url = "http://203.0.113.1:8082/api/guideWithdraw/queryTerminalTaskByTerminalId";
-	    	Request<JSONObject> loginRequest = NoHttp.createJsonObjectRequest(url);
-			loginRequest.add("terminalId",customerId.longValue());
-			loginRequest.setCancelSign(this);
-			mRequestQueue.add(1, loginRequest, responseListener);
+	    	Request<JSONObject> request = NoHttp.createJsonObjectRequest(url);
+			request.add("terminalId",customerId.longValue());
+			request.setCancelSign(this);
+			mRequestQueue.add(1, request, responseListener);
 	    }
     }
     
@@ -312,7 +312,7 @@ public class AddBarcodeActivity extends Activity implements AMapLocationListener
     	try {
     		mProgress.start("正在提交信息，请稍后...");
         	String url = "http://203.0.113.1:8082/api/guideWithdraw/addBarcode";
-        	Request<JSONObject> loginRequest = NoHttp.createJsonObjectRequest(url, RequestMethod.POST);
+        	Request<JSONObject> request = NoHttp.createJsonObjectRequest(url, RequestMethod.POST);
     		JSONObject jsonObject = new JSONObject();
     		jsonObject.put("guideId", guideId);
     		jsonObject.put("customerId", customerId);
@@ -322,9 +322,9 @@ public class AddBarcodeActivity extends Activity implements AMapLocationListener
     		jsonObject.put("latitude", latitude);
     		jsonObject.put("longitude", longitude);
 
-    		loginRequest.setDefineRequestBodyForJson(jsonObject);
-	        loginRequest.setCancelSign(this);
-	        mRequestQueue.add(2, loginRequest, responseListener);
+    		request.setDefineRequestBodyForJson(jsonObject);
+	        request.setCancelSign(this);
+	        mRequestQueue.add(2, request, responseListener);
 	    } catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -89,24 +89,21 @@ public class BoxcodeListActivity extends Activity {
                             if (jsonArray.length() > 0) {
                                 // 转换数据
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject temp = jsonArray.getJSONObject(i);
+                                    JSONObject result = jsonArray.getJSONObject(i);
                                     Map<String, String> map = new HashMap<>();
                                     map.put("viewType", String.valueOf(1));
-                                    map.put("boxcode", temp.getString("barcode"));
+                                    map.put("boxcode", result.getString("barcode"));
                                     // Product name and batch number may be absent and become
                                     // empty. A missing barcode, address, location, create_time or
                                     // status throws, which drops the rest of this page and skips
                                     // the adapter update.
-                                    map.put("productName", temp.has("product_name")? temp.getString("product_name") : "");
-                                    map.put("batchNumber", temp.has("batch_number")? temp.getString("batch_number") : "");
+                                    map.put("productName", result.has("product_name")? result.getString("product_name") : "");
+                                    map.put("batchNumber", result.has("batch_number")? result.getString("batch_number") : "");
                                     // For example, address "A" with location "12" gives
                                     // "A(偏离：12米)".
-                                    String address = temp.getString("address") + "(偏离：" + temp.getString("location") + "米)";
-                                    map.put("address", address);
-                                    String createTime = temp.getString("create_time");
-                                    map.put("createTime", createTime);
-                                    String status = temp.getString("status");
-                                    map.put("status", status);
+                                    map.put("address", result.getString("address") + "(偏离：" + result.getString("location") + "米)");
+                                    map.put("createTime", result.getString("create_time"));
+                                    map.put("status", result.getString("status"));
                                     dataList.add(map);
                                 }
                             }
@@ -115,15 +112,15 @@ public class BoxcodeListActivity extends Activity {
                             if (0 == dataList.size()) {
                                 // 没有更多数据
                                 isLast = Boolean.TRUE;
-                                mAdapter.changeMoreStatus(3);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_DATA);
                             } else if (10 <= dataList.size() && 10 <= jsonArray.length()) {
                                 // 每页显示10条，查询出的记录大于一页则仍有下一页
                                 isLast = Boolean.FALSE;
-                                mAdapter.changeMoreStatus(0);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.PULL_UP_LOAD_MORE);
                             } else {
                                 // 已经是最后一页了
                                 isLast = Boolean.TRUE;
-                                mAdapter.changeMoreStatus(2);
+                                mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_MORE_DATA);
                             }
                             // Replaces with the whole accumulated list, so earlier pages stay
                             // above the new one.
@@ -191,14 +188,14 @@ public class BoxcodeListActivity extends Activity {
 
         // Each tab button resets to page 1 and empties the list before loading, so rows from
         // another status never mix in. When offline, the list keeps its old rows and only the
-        // footer shows status 4.
+        // footer shows NO_NET.
         Button checkBtn = findViewById(R.id.btn_check);
         checkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if (!NetworkUtil.checkNetWorkStatus()) {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -220,7 +217,7 @@ public class BoxcodeListActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (!NetworkUtil.checkNetWorkStatus()) {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -242,7 +239,7 @@ public class BoxcodeListActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (!NetworkUtil.checkNetWorkStatus()) {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -269,7 +266,7 @@ public class BoxcodeListActivity extends Activity {
             public void onRefresh() {
                 if (!NetworkUtil.checkNetWorkStatus()) {
                     mRefreshLayout.setRefreshing(Boolean.FALSE);
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -298,14 +295,14 @@ public class BoxcodeListActivity extends Activity {
                 if (isLoading || isLast) return;
 
                 if (!NetworkUtil.checkNetWorkStatus()) {
-                    mAdapter.changeMoreStatus(4);
+                    mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
 
                 mRefreshLayout.setRefreshing(Boolean.TRUE);
                 // 如果完全显示加载项，并且不是正在加载状态 && 有网络，执行上拉加载更多
-                mAdapter.changeMoreStatus(1);
+                mAdapter.changeMoreStatus(MoreRecyclerAdapter.LOADING_MORE);
                 mAdapter.notifyDataSetChanged();
 
                 // Set before the request goes out. Both reply paths clear it.
@@ -328,7 +325,7 @@ public class BoxcodeListActivity extends Activity {
             mRefreshLayout.setRefreshing(Boolean.TRUE);
             getData();
         } else {
-            mAdapter.changeMoreStatus(4);
+            mAdapter.changeMoreStatus(MoreRecyclerAdapter.NO_NET);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -74,8 +74,8 @@ public class MainActivity extends Activity {
 		MobclickAgent.startWithConfigure(config);
 
 		// app更新
-		UpdateManager mUpadteManager = new UpdateManager(this);
-		mUpadteManager.checkUpdate(Boolean.FALSE);
+		UpdateManager updateManager = new UpdateManager(this);
+		updateManager.checkUpdate(Boolean.FALSE);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
